@@ -22,6 +22,5 @@ public class CustomizationActivity extends ActionBarActivity {
 			    }
 		 }
 		 getSupportActionBar().setTitle(R.string.customization_title);
-		 getActionBar().setTitle(R.string.customization_title);
 	}
 }

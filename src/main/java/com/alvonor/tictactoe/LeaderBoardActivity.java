@@ -123,9 +123,9 @@ public class LeaderBoardActivity extends ActionBarActivity implements DrawerLayo
 
 		listViewCountry.setAdapter(new CountryModeAdapter());
 
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		// Must be set before the spinner is prepared, because the spinner's initial selection and
 		// the first country request both read it.
 		countrycode = getPlayerCountryCode();
