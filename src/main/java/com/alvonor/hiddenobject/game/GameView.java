@@ -491,13 +491,13 @@ public class GameView extends SurfaceView {
 	}
 
 	/**
-	 * The first hit in index order wins. The golden droid is checked only when no hidden object
-	 * was hit.
+	 * The first hit on an object not yet found wins, in index order. The golden droid is checked
+	 * only when no hidden object was hit.
 	 */
 	private void checkHiddenObjectFound(float x, float y) {
 		for (int i = 0; i < HIDDEN_OBJECTS_NUM; i++) {
 			HiddenObject ho = hiddenObjects[i];
-			if (ho.contains(x, y, mScaleFactor) && foundListener != null) {
+			if (!ho.isFound() && ho.contains(x, y, mScaleFactor) && foundListener != null) {
 				foundListener.onFound(i);
 				return;
 			}
