@@ -56,7 +56,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
 	}
 
-	public void showMainMenu() {
+	private void showMainMenu() {
 		drawerLayout.setDrawerListener(null);
 		showFragment(new LevelSelectorFragment());
 	}
