@@ -88,6 +88,12 @@ public abstract class AppTestBase {
 		return start(type, intent);
 	}
 
+	/** Hands to the screen the result that the screen of type from finished with. */
+	protected static void answer(Activity screen, Class<? extends Activity> from, int resultCode) {
+		shadowOf(screen).receiveResult(new Intent(screen, from), resultCode, null);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Runs the main looper until condition holds; background tasks of the app take seconds. */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {

@@ -45,11 +45,6 @@ public class MainMenuTest extends AppTestBase {
 		assertEquals(folder, game.getArguments().getString(GameFragment.ATR_MAP_FOLDER));
 	}
 
-	private static void answer(MainActivity main, Class<? extends Activity> from, int resultCode) {
-		shadowOf(main).receiveResult(new Intent(main, from), resultCode, null);
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void theSecondLevelIsDimmedAndLockedUntilTheFirstHasPoints() {
 		MainActivity main = start(MainActivity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -55,19 +54,14 @@ public class GameTest extends AppTestBase {
 		main = start(MainActivity.class);
 	}
 
-	private void answer(Class<? extends Activity> from, int resultCode) {
-		shadowOf(main).receiveResult(new Intent(main, from), resultCode, null);
-		ShadowLooper.idleMainLooper();
-	}
-
 	private GameFragmentQuiz play(int level) {
 		main.showStoryboard(level);
 		if (level == 0) {
-			answer(StoryboardPagerActivity.class, 1);
+			answer(main, StoryboardPagerActivity.class, 1);
 		} else {
-			answer(Storyboard2Activity.class, 2);
+			answer(main, Storyboard2Activity.class, 2);
 			shadowOf(main).getNextStartedActivity();
-			answer(BeforeGameInstructionActivity.class, Activity.RESULT_FIRST_USER);
+			answer(main, BeforeGameInstructionActivity.class, Activity.RESULT_FIRST_USER);
 		}
 		shadowOf(main).getNextStartedActivity();
 		GameFragmentQuiz game = (GameFragmentQuiz) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -284,7 +278,7 @@ public class GameTest extends AppTestBase {
 		timeOut.findViewById(R.id.buttonTryAgain).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(timeOut).getResultCode());
 		assertEquals(0, Settings.getTotalPoints(context));
-		answer(TimeOutActivity.class, Activity.RESULT_OK);
+		answer(main, TimeOutActivity.class, Activity.RESULT_OK);
 		GameFragmentQuiz again = (GameFragmentQuiz) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		assertEquals(0, again.getArguments().getInt(GameFragment.ATR_LEVEL));
 		assertEquals(120, again.timeCounter, 2);
@@ -294,7 +288,7 @@ public class GameTest extends AppTestBase {
 		timeOut.findViewById(R.id.buttonQuit).performClick();
 		assertEquals(-2, shadowOf(timeOut).getResultCode());
 		assertEquals(0, Settings.getTotalPoints(context));
-		answer(TimeOutActivity.class, -2);
+		answer(main, TimeOutActivity.class, -2);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LevelSelectorFragment);
 	}
 }
