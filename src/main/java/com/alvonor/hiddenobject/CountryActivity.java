@@ -106,7 +106,7 @@ public class CountryActivity extends Activity {
 		Log.d("country", "text: cc=" + countryCode + " html:" + htmlText);
 		final TextView chb = (TextView) findViewById(R.id.textView1);
 		if (htmlText != null && htmlText.length() > 0) {
-			chb.setText(htmlText);
+			chb.setText(Html.fromHtml(htmlText));
 			chb.setMovementMethod(LinkMovementMethod.getInstance());
 			chb.postInvalidate();
 			chb.setVisibility(View.VISIBLE);

@@ -57,8 +57,8 @@ public class StoryboardPagerActivity extends Activity {
       
       @Override
       public void onPageSelected(int position) {
-        // Leaving the first page ends the siren; returning to it does not restart it, as a stopped
-        // MediaPlayer needs preparing before it can play again.
+        // Leaving the first page ends the siren; returning to it does not restart it, as the
+        // player is released.
         if (position > 0) {
           stopPlayingSound();
         }
@@ -103,10 +103,10 @@ public class StoryboardPagerActivity extends Activity {
   }
 
   private void stopPlayingSound() {
-    // Only stops when playing, e.g. after a page change has already stopped it and the activity
-    // then pauses.
-    if (mPlayer != null && mPlayer.isPlaying()) {
-      mPlayer.stop();
+    // Releases the player once, e.g. on a page change, so the pause after it finds none.
+    if (mPlayer != null) {
+      mPlayer.release();
+      mPlayer = null;
     }    
   }
   

@@ -1,10 +1,9 @@
 package com.alvonor.insiders;
 
 /**
- * Parameters for a save_result action, carrying a result string.
+ * Parameters for a save_result action, carrying a result string in the result field they inherit.
  */
 public class InsidersParamsResult extends InsidersParams {
-	public String result;
 	public InsidersParamsResult() {
 		super();
 	}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alvonor.hiddenobject.InstructionsActivity;
 import com.alvonor.hiddenobject.MainActivity;
 import com.alvonor.hiddenobject.NavigationDrawerFragment;
@@ -197,9 +198,13 @@ public class LeaderBoardActivity extends ActionBarActivity implements DrawerLayo
 			protected void onPostExecute(String result) {
 				if (result != null) {
 					Gson gson = new Gson();
-					// A null result (failed fetch) leaves the previous array and list contents in
-					// place.
-					resultsCountry = gson.fromJson(result, DBPlayerResult[].class);
+					// A null result (failed fetch) or one that is not JSON leaves the previous array
+					// and list contents in place.
+					try {
+						resultsCountry = gson.fromJson(result, DBPlayerResult[].class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 
 					if (listViewCountry != null) {
 						((BaseAdapter) listViewCountry.getAdapter()).notifyDataSetChanged();
@@ -249,7 +254,11 @@ public class LeaderBoardActivity extends ActionBarActivity implements DrawerLayo
 			protected void onPostExecute(String result) {
 				if (result != null) {
 					Gson gson = new Gson();
-					resultsGlobal = gson.fromJson(result, DBPlayerResult[].class);
+					try {
+						resultsGlobal = gson.fromJson(result, DBPlayerResult[].class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 
 					if (listViewGlobal != null) {
 						((BaseAdapter) listViewGlobal.getAdapter()).notifyDataSetChanged();
@@ -434,7 +443,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements DrawerLayo
 		arrayList.addAll(keys);
 		Collections.sort(arrayList, Collator.getInstance(Locale.getDefault()));
 
-		String coutnryCodeName = arrayList.get(pos);
+		String coutnryCodeName = pos < arrayList.size() ? arrayList.get(pos) : null;
 
 		String countryCode = coutnryCodeName == null ? null : mapCountryNameToCode.get(coutnryCodeName);
 
@@ -445,7 +454,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements DrawerLayo
 
 		if (iso == null || iso.length() <= 0) {
 			if (spinnerCountry != null) {
-				spinnerCountry.setSelection(spinnerCountry.getAdapter().getCount() + 1);
+				spinnerCountry.setSelection(spinnerCountry.getAdapter().getCount());
 			}
 			return;
 		}
@@ -589,6 +598,8 @@ public class LeaderBoardActivity extends ActionBarActivity implements DrawerLayo
 
 			if (p.countryName != null) {
 				((TextView) convertView.findViewById(R.id.country)).setText(p.countryName + "");
+			} else {
+				((TextView) convertView.findViewById(R.id.country)).setText("");
 			}
 			return convertView;
 		}

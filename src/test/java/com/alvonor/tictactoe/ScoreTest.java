@@ -17,6 +17,7 @@ import com.alvonor.hiddenobject.InstructionsActivity;
 import com.alvonor.hiddenobject.MainActivity;
 import com.alvonor.hiddenobject.R;
 import com.alvonor.hiddenobject.Settings;
+import com.alvonor.insiders.InsidersAction;
 import com.alvonor.insiders.InsidersUtils;
 import com.alvonor.tictactoe.business.UserDataSender;
 import com.alvonor.tictactoe.fragments.LoginFragmentAfterGame;
@@ -89,6 +90,11 @@ public class ScoreTest extends AppTestBase {
 		assertEquals(500, best[0].points);
 		assertEquals("CO", best[0].countryName);
 		assertEquals(2, UserDataSender.RETRANSMISSIONS.size());
+	}
+
+	@Test
+	public void aResultActionCarriesItsResult() {
+		assertTrue(InsidersAction.getInsidersActionResult("ann@mail.example", "won").toJsonString().contains("\"result\":\"won\""));
 	}
 
 	@Test

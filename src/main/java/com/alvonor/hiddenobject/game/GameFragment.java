@@ -182,7 +182,9 @@ public class GameFragment extends Fragment implements SensorEventListener,Drawer
 			@Override
 			public void onMissedHit() {
 				// A miss costs 5 seconds, never going below 0.
-				timeCounter = Math.max(0, timeCounter - 5);
+				synchronized(GameFragment.this){
+					timeCounter = Math.max(0, timeCounter - 5);
+				}
 				timerTextView.setText(getFormatedTime(timeCounter));
 			}
 
@@ -448,8 +450,10 @@ public class GameFragment extends Fragment implements SensorEventListener,Drawer
 			@Override
 			public void run() {
 				if(!isPaused){
-					if(timeCounter > 0){
-						timeCounter --;
+					synchronized(GameFragment.this){
+						if(timeCounter > 0){
+							timeCounter --;
+						}
 					}
 
 					// goldenDroidTimer counts 30 ticks down to 0 and the droid is visible while it
@@ -564,6 +568,15 @@ public class GameFragment extends Fragment implements SensorEventListener,Drawer
 		if(mPlayer != null && mPlayer.isPlaying()){
 			mPlayer.pause();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A round left while it runs ends here, with its clock, its glow and its music.
+		timer.cancel();
+		gameView.stopGlowing();
+		musicStop();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -790,10 +803,10 @@ public class GameFragment extends Fragment implements SensorEventListener,Drawer
 	}
     public void musicStop(){
     	
-        if(mPlayer != null && mPlayer.isPlaying()){ 
-        	mPlayer.stop();
-        	// Nulling the player keeps onResume from restarting music after the round ends. A
-        	// player that is paused when this runs is not nulled.
+        if(mPlayer != null){ 
+        	mPlayer.release();
+        	// Nulling the player keeps onResume from restarting music after the round ends, also
+        	// when it was paused.
         	mPlayer = null;
         }
     }

@@ -65,8 +65,7 @@ public class GameFragmentQuiz extends GameFragment{
 				if(!answerClicked){
 					boolean result = false;
 					Question cq = quiz.getCurrentQuestion();
-					// Only the first four buttons map to answers; a click on any other button
-					// leaves result false and counts as wrong.
+					// Each of the six buttons maps to the answer at its index.
 					if(v == findViewById(R.id.button1)){
 						result = cq.isAnswerCorrect(0);
 					}else if(v == findViewById(R.id.button2)){
@@ -75,6 +74,10 @@ public class GameFragmentQuiz extends GameFragment{
 						result = cq.isAnswerCorrect(2);
 					}else if(v == findViewById(R.id.button4)){
 						result = cq.isAnswerCorrect(3);
+					}else if(v == findViewById(R.id.button5)){
+						result = cq.isAnswerCorrect(4);
+					}else if(v == findViewById(R.id.button6)){
+						result = cq.isAnswerCorrect(5);
 					}
 					if(result){
 						onCorrectAnswer(v);

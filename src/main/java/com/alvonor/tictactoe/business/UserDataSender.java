@@ -107,12 +107,18 @@ public class UserDataSender
 					FileOutputStream fo = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fo));
 					
-					for(String retr:RETRANSMISSIONS)
+					try
 					{
-						bw.write(retr);
-						bw.newLine();
-					}					
-					bw.close();
+						for(String retr:RETRANSMISSIONS)
+						{
+							bw.write(retr);
+							bw.newLine();
+						}
+					}
+					finally
+					{
+						bw.close();
+					}
 				}	
 			}
 		}

@@ -162,7 +162,7 @@ public class Utils
 			{
 				if(filter!=null)
 				{
-					if(arrayContainsString(filter,country.toLowerCase()))
+					if(arrayContainsString(filter,country.toLowerCase(Locale.ENGLISH)))
 						codeNames.put(country,countryName);
 				}
 				else
@@ -205,13 +205,13 @@ public class Utils
 			String countryISOCode = teleMgr.getSimCountryIso();
 			
 			if(countryISOCode!=null && countryISOCode.length()>0)
-				countryCode = countryISOCode.toUpperCase();
+				countryCode = countryISOCode.toUpperCase(Locale.ENGLISH);
 			else
 			{
 				countryISOCode = teleMgr.getNetworkCountryIso();
 				
 				if(countryISOCode!=null && countryISOCode.length()>0)
-					countryCode = countryISOCode.toUpperCase();
+					countryCode = countryISOCode.toUpperCase(Locale.ENGLISH);
 			}
 		}
 		
@@ -316,7 +316,7 @@ public class Utils
 		
 		if(selectedLang!=null)
 		{
-			String lang = selectedLang.toLowerCase();
+			String lang = selectedLang.toLowerCase(Locale.ENGLISH);
 			
 			for(int i=0;i<filterArr.length;i++)
 			{
@@ -337,7 +337,7 @@ public class Utils
 		String result = "en";
 		
 		if(country!=null)
-			result = getTermsLangValue(context, country);
+			result = getQuestionLangValue(context, country);
 		
 		return result;
 	}
@@ -350,7 +350,7 @@ public class Utils
 		
 		if(selectedLang!=null)
 		{
-			String lang = selectedLang.toLowerCase();
+			String lang = selectedLang.toLowerCase(Locale.ENGLISH);
 			
 			for(int i=0;i<filterArr.length;i++)
 			{
@@ -373,7 +373,7 @@ public class Utils
 		
 		if(selectedCountry!=null)
 		{
-			String lang = selectedCountry.toLowerCase();
+			String lang = selectedCountry.toLowerCase(Locale.ENGLISH);
 			
 			for(int i=0;i<filterArr.length;i++)
 			{

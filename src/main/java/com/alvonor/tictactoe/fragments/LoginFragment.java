@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment  {
 			countryCode = COUNTRY_FILTER;
 		}
 		if (countryCode != null) {
-			player.setCountryName(countryCode.toUpperCase());
+			player.setCountryName(countryCode.toUpperCase(Locale.ENGLISH));
 		}
 		
 		if (player.nickName.length() == 0 || 
@@ -521,7 +521,7 @@ public class LoginFragment extends Fragment  {
 		carriers = getResources().getStringArray(R.array.carriers);
 		if (countryCode != null) {
 			int arryid = getResources().getIdentifier("carriers_"
-					+ countryCode.toLowerCase(), "array", getActivity().getPackageName());
+					+ countryCode.toLowerCase(Locale.ENGLISH), "array", getActivity().getPackageName());
 			
 			
 			carriers = getResources().getStringArray(arryid);

@@ -59,6 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				array.add(vo);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		DBPlayerResult[] arr = new DBPlayerResult[array.size()];
 		arr = array.toArray(arr);
 		db.close();	
@@ -69,14 +70,16 @@ public class DBHelper extends SQLiteOpenHelper {
 	public DBPlayerResult[] getDBPlayerResultsSingle() {
 		SQLiteDatabase db = getReadableDatabase();
 		ArrayList<DBPlayerResult> array = new ArrayList<DBPlayerResult>();
-		// A best_time of 0 marks a row with no recorded time; those rows are left out.
-		Cursor cursor = db.rawQuery("SELECT * FROM " + DBPlayerResult.TABLE_NAME + " WHERE " + DBPlayerResult.COLUMN_BEST_TIME + "!=0 ORDER BY " + DBPlayerResult.COLUMN_BEST_TIME + " DESC", null);
+		// A best_time of 0 marks a row with no recorded time; those rows are left out. The
+		// shortest time comes first.
+		Cursor cursor = db.rawQuery("SELECT * FROM " + DBPlayerResult.TABLE_NAME + " WHERE " + DBPlayerResult.COLUMN_BEST_TIME + "!=0 ORDER BY " + DBPlayerResult.COLUMN_BEST_TIME + " ASC", null);
 		if(cursor != null && cursor.moveToFirst()) {
 			do {
 				DBPlayerResult vo = DBPlayerResult.fromDBCursor(cursor);
 				array.add(vo);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		DBPlayerResult[] arr = new DBPlayerResult[array.size()];
 		arr = array.toArray(arr);
 		db.close();	
@@ -131,6 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				array.add(vo);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		DBPlayerResult[] arr = new DBPlayerResult[array.size()];
 		arr = array.toArray(arr);
 		db.close();	
@@ -160,6 +164,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} else {
 			db.insert(DBPlayerResult.TABLE_NAME, null, DBPlayerResult.voToContentValues(obj));
 		}
+		cursor.close();
 		db.close();
 		return true;
 	}
@@ -182,6 +187,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} else {
 			db.insert(DBPlayerResult.TABLE_NAME, null, DBPlayerResult.voToContentValues(obj));
 		}
+		cursor.close();
 		db.close();
 		return true;
 	}
@@ -244,6 +250,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} else {
 			db.insert(DBPlayerResult.TABLE_NAME, null, DBPlayerResult.voToContentValuesMulti(obj));
 		}
+		cursor.close();
 		db.close();
 		return true;
 	}

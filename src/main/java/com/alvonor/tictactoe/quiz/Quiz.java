@@ -46,9 +46,12 @@ public class Quiz {
 			this.questionList = null;
 		}
 		
-		filterQuestionForLevel(type);
-		currentQuestion = new Random (System.currentTimeMillis()).nextInt(questionList.length);
-		fixQuestionNumber();
+		// Without a quiz there is no question: getCurrentQuestion gives null.
+		if (questionList != null) {
+			filterQuestionForLevel(type);
+			currentQuestion = new Random (System.currentTimeMillis()).nextInt(questionList.length);
+			fixQuestionNumber();
+		}
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.alvonor.hiddenobject.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import com.alvonor.hiddenobject.Storyboard2Activity;
 import com.alvonor.hiddenobject.StoryboardPagerActivity;
 import com.alvonor.tictactoe.EndOfGameActivity;
 import com.alvonor.tictactoe.TimeOutActivity;
+import com.alvonor.tictactoe.quiz.Answer;
 import com.alvonor.tictactoe.quiz.Quiz;
 
 import java.lang.reflect.Proxy;
@@ -38,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +52,7 @@ public class GameTest extends AppTestBase {
 	public void loggedInWithADroid() {
 		SensorManager sensors = (SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
 		savePlayer("CO");
 		saveDroid();
 		seedQuiz();
@@ -123,7 +128,7 @@ public class GameTest extends AppTestBase {
 		while (Quiz.getInstance().getCurrentQuestion().isAnswerCorrect(answer) != right) {
 			answer++;
 		}
-		int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.button4 };
+		int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6 };
 		game.view.findViewById(buttons[answer]).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(questionShown(game));
@@ -190,6 +195,28 @@ public class GameTest extends AppTestBase {
 	}
 
 	@Test
+	public void theRightAnswerMayStandOnTheSixthButton() {
+		GameFragmentQuiz game = play(0);
+		game.isPaused = true;
+		Answer[] answers = new Answer[6];
+		for (int i = 0; i < answers.length; i++) {
+			answers[i] = new Answer("answer " + i, i == 5);
+		}
+		Quiz.getInstance().getCurrentQuestion().answerList = answers;
+		tapCentre(game, firstHidden(game));
+		tapCentre(game, firstHidden(game));
+		assertEquals(View.VISIBLE, game.view.findViewById(R.id.button6).getVisibility());
+		answerQuestion(game, true);
+		assertEquals(200, game.points);
+	}
+
+	@Test
+	public void withNoQuizForTheLevelThereIsNoQuestion() {
+		Quiz.getInstance().init(null, 0);
+		assertNull(Quiz.getInstance().getCurrentQuestion());
+	}
+
+	@Test
 	public void aTapWhereAFoundObjectWasIsAMiss() {
 		GameFragmentQuiz game = play(0);
 		game.isPaused = true;
@@ -208,7 +235,9 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void clearingLevelOneLeadsToLevelTwoAndClearingLevelTwoEndsTheGame() {
 		GameFragmentQuiz game = play(0);
+		MediaPlayer music = game.mPlayer;
 		clearLevel(game);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertTrue(Settings.getPoints(context, 0) >= 1000);
 		next(main, Storyboard2Activity.class);
 
@@ -270,9 +299,12 @@ public class GameTest extends AppTestBase {
 	public void timeOutOffersTryAgainAndQuitAndBothClearPoints() throws Exception {
 		GameFragmentQuiz game = play(0);
 		Settings.setPoints(context, 0, 400);
+		MediaPlayer music = game.mPlayer;
+		music.pause(); // the app went to the background
 		game.timeCounter = 1;
 		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		TimeOutActivity timeOut = next(main, TimeOutActivity.class);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LevelSelectorFragment);
 
 		timeOut.findViewById(R.id.buttonTryAgain).performClick();
@@ -290,5 +322,17 @@ public class GameTest extends AppTestBase {
 		assertEquals(0, Settings.getTotalPoints(context));
 		answer(main, TimeOutActivity.class, -2);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LevelSelectorFragment);
+	}
+
+	@Test
+	public void leavingARunningRoundStopsItsClockAndItsMusic() throws Exception {
+		GameFragmentQuiz game = play(0);
+		MediaPlayer music = game.mPlayer;
+		main.onNavigationDrawerItemSelected(0);
+		ShadowLooper.idleMainLooper();
+		int time = game.timeCounter;
+		Thread.sleep(1500);
+		assertEquals(time, game.timeCounter);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 }
