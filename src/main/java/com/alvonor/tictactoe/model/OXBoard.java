@@ -58,8 +58,9 @@ public class OXBoard extends Board
 	}
 
 	/**
-	 * Cells are row-major, so x=2, y=1 is index 5. An occupied cell returns -2 without reaching
-	 * super. In every other case super decides the result, even when nothing was written.
+	 * Cells are row-major, so x=2, y=1 is index 5. An occupied cell returns
+	 * MOVE_ERROR_INVALID_POSITION without reaching super. In every other case super decides the
+	 * result, even when nothing was written.
 	 */
 	public int performMove(int playerNr, Movement m)
 	{
@@ -75,7 +76,7 @@ public class OXBoard extends Board
 				{
 					// cell already taken
 					if (boardData[pos] != EMPTY)
-						return -2;
+						return MOVE_ERROR_INVALID_POSITION;
 
 					boardData[pos] = (movement.type == OXMovement.TYPE_O ? O : X);
 				}
@@ -100,13 +101,13 @@ public class OXBoard extends Board
 	 */
 	private boolean performAutomaticCleverMove(byte type)
 	{
-		// Matches the codes evaluate() assigns: 2 when O completes a line, 3 when X does.
-		int statusWhenWon = (type == O ? 2 : 3); // status when the given type wins
+		// Matches evaluate(): WON_PLAYER_1 when O completes a line, WON_PLAYER_2 when X does.
+		int statusWhenWon = (type == O ? WON_PLAYER_1 : WON_PLAYER_2); // status when the given type wins
 		int lastStatus = status;
 		
         for(int i=0;(!isGameFinished()) && (i<boardData.length);i++) {
             if(boardData[i] == EMPTY) {
-            	boardData[i]=(byte)type;
+            	boardData[i]=type;
 
             	// keep the move if it wins the game
                 evaluate();
@@ -146,7 +147,7 @@ public class OXBoard extends Board
 
 				if (crt < 0)
 				{
-					boardData[i]=(byte)type;
+					boardData[i]=type;
 				}
 			}
 			moved = true;
@@ -161,8 +162,9 @@ public class OXBoard extends Board
 	}	
 	
 	/**
-	 * Sets 2 for an O line, 3 for an X line, 4 for a full board with no line. Otherwise status is
-	 * left untouched. Columns are checked first, then rows, then the diagonals.
+	 * Sets WON_PLAYER_1 for an O line, WON_PLAYER_2 for an X line, DRAW for a full board with no
+	 * line. Otherwise status is left untouched. Columns are checked first, then rows, then the
+	 * diagonals.
 	 */
 	@Override
 	public void evaluate()
@@ -175,34 +177,34 @@ public class OXBoard extends Board
 			// EMPTY.
 			finished = threeInColumn(i) ? (cellAt(i, 0) != EMPTY) : false;
 			if (finished)
-				status = cellAt(i, 0) == O ? 2 : 3;
+				status = cellAt(i, 0) == O ? WON_PLAYER_1 : WON_PLAYER_2;
 		}
 
 		for (int i = 0; i < HEIGHT && !finished; i++)
 		{
 			finished = threeInRow(i) ? (cellAt(0, i) != EMPTY) : false;
 			if (finished)
-				status = cellAt(0, i) == O ? 2 : 3;
+				status = cellAt(0, i) == O ? WON_PLAYER_1 : WON_PLAYER_2;
 		}
 
 		if (!finished)
 		{
 			finished = (cellAt(1, 1) != EMPTY) ? (cellAt(0, 0) == cellAt(1, 1) && cellAt(1, 1) == cellAt(2, 2)) : false;
 			if (finished)
-				status = cellAt(1, 1) == O ? 2 : 3;
+				status = cellAt(1, 1) == O ? WON_PLAYER_1 : WON_PLAYER_2;
 		}
 
 		if (!finished)
 		{
 			finished = (cellAt(1, 1) != EMPTY) ? (cellAt(2, 0) == cellAt(1, 1) && cellAt(1, 1) == cellAt(0, 2)) : false;
 			if (finished)
-				status = cellAt(1, 1) == O ? 2 : 3;
+				status = cellAt(1, 1) == O ? WON_PLAYER_1 : WON_PLAYER_2;
 		}
 
 		if (!finished)
 		{
 			if (getEmptyCellsCount() == 0)
-				status = 4; // draw
+				status = DRAW;
 		}
 	}
 
@@ -230,8 +232,7 @@ public class OXBoard extends Board
 
 	private byte cellAt(int x, int y)
 	{
-		// The literal 3 is the row width.
-		return boardData[y * 3 + x];
+		return boardData[y * WIDTH + x];
 	}
 
 	@Override
