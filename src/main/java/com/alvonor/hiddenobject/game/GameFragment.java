@@ -81,7 +81,7 @@ public class GameFragment extends Fragment implements SensorEventListener,Drawer
 	
 	MediaPlayer mPlayer;
 
-	int answerIcon = 0;
+	int answerIcon = ANSWER_WRONG_NEUTRAL_ICON;
 	
 	public static final String ATR_MAP_FOLDER = "map_folder";
 	public static final String ATR_MAP_WIDTH = "map_width";
@@ -212,7 +212,7 @@ public class GameFragment extends Fragment implements SensorEventListener,Drawer
 		initTimer();
 
 		points = 0;
-		answerIcon = 0;
+		answerIcon = ANSWER_WRONG_NEUTRAL_ICON;
 		gameView.postInvalidate();
 
 		view.findViewById(R.id.alertWrapper).setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class GameFragment extends Fragment implements SensorEventListener,Drawer
 	private void initTimer(){
 
 		hintDroidCounter = 0;
-		timeCounter = 120;
+		timeCounter = GAME_DURATION;
 		// Lands in 30..119 (nextInt(90) + 30). The golden droid appears once timeCounter drops
 		// below it; at 75 it shows from 74 down to about 45.
 		goldenDroidAppearance = random.nextInt(timeCounter - GOLDEN_DROID_DURATION) + GOLDEN_DROID_DURATION;

@@ -27,8 +27,7 @@ import java.util.TimerTask;
  */
 public class GameView extends SurfaceView {
 	/**
-	 * Also bounds every loop over hiddenObjects and hiddenObjectBitmaps, and must match the 10
-	 * bitmaps loaded in loadHiddenObjectsBitmaps.
+	 * Also bounds every loop over hiddenObjects and hiddenObjectBitmaps.
 	 */
 	private static final int HIDDEN_OBJECTS_NUM = 10;
 	private static final float TILE_SIZE = 256;
@@ -452,10 +451,10 @@ public class GameView extends SurfaceView {
 	}
 
 	private void loadHiddenObjectsBitmaps(String level) {
-		hiddenObjectBitmaps = new Bitmap[10];
+		hiddenObjectBitmaps = new Bitmap[HIDDEN_OBJECTS_NUM];
 		// Loads level + "obj1.png" through level + "obj10.png"; bitmap i-1 belongs to hidden
 		// object i-1.
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= HIDDEN_OBJECTS_NUM; i++) {
 			hiddenObjectBitmaps[i - 1] = Util.getBitmapFromAsset(context, level
 					+ "obj" + i + ".png");
 		}

@@ -3,6 +3,7 @@ package com.alvonor.tictactoe.quiz;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alvonor.tictactoe.model.GameParams;
 import com.google.gson.Gson;
 
 public class QuizGroup {
@@ -29,17 +30,17 @@ public class QuizGroup {
 			Gson gson = new Gson();
 			QuizGroup qg = gson.fromJson(prefJson, QuizGroup.class);
 			
-			// Any difficultyType other than 2, 4 or 6 falls back to hard.
+			// Any difficultyType other than the GameParams difficulties falls back to hard.
 			String difficulty = DIFFICULTY_HARD;
 			
 			switch (difficultyType) {
-			case 2:
+			case GameParams.DIFFICULTY_EASY:
 				difficulty = DIFFICULTY_EASY;
 				break;
-			case 4:
+			case GameParams.DIFFICULTY_MODERATE:
 				difficulty = DIFFICULTY_MODERATE;
 				break;
-			case 6:
+			case GameParams.DIFFICULTY_HARD:
 				difficulty = DIFFICULTY_HARD;
 				break;
 			}
