@@ -85,15 +85,15 @@ public class Droid {
 	}
 	
 	
-	public Bitmap getDroidBitmap(Context cntext){
-		LayoutInflater inflater = (LayoutInflater) cntext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public Bitmap getDroidBitmap(Context context){
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.item_droid, null, false);
 		((ImageView)v.findViewById(R.id.head)).setImageResource(getHeadResource());
 		((ImageView)v.findViewById(R.id.body)).setImageResource(getBodyResource());
 		((ImageView)v.findViewById(R.id.legs)).setImageResource(getLegsResource());
 		v.setDrawingCacheEnabled(true);
 		// The bitmap is a 250 dp square. At density 2.0 that is 500 x 500 px.
-		int dimensionInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, cntext.getResources().getDisplayMetrics());
+		int dimensionInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, context.getResources().getDisplayMetrics());
 		
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(dimensionInPx, View.MeasureSpec.EXACTLY);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(dimensionInPx, View.MeasureSpec.EXACTLY);

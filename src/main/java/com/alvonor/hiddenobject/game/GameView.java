@@ -90,7 +90,7 @@ public class GameView extends SurfaceView {
 	HiddenObject[] hiddenObjects;
 	Random random = new Random();
 	HiddenObject goldenDroid;
-	private int bgdWidth;
+	private int bgWidth;
 	private int bgHeight;
 
 	boolean isGoldenDroidVisible = true;
@@ -179,10 +179,10 @@ public class GameView extends SurfaceView {
 
 		loadHiddenObjectsBitmaps(level);
 
-		this.bgdWidth = bgWidth;
+		this.bgWidth = bgWidth;
 		this.bgHeight = bgHeight;
 
-		tileGrid1 = new TileGrid(context, bgdWidth, bgHeight, 1.0f, level);
+		tileGrid1 = new TileGrid(context, bgWidth, bgHeight, 1.0f, level);
 
 		generateHiddenObjectPositions();
 		// Picked after generateHiddenObjectPositions because it needs the array length.
@@ -216,8 +216,8 @@ public class GameView extends SurfaceView {
 		// Picks the larger of width/bgWidth and height/bgHeight, so the background covers the
 		// whole view. Example: view 1080x1920, background 4096x2048 gives 1920/2048 = 0.9375,
 		// showing 1152 of 4096 pixels across.
-		if (bgdWidth * getHeight() < bgHeight * getWidth()) {
-			minScale = ((float) getWidth()) / bgdWidth;
+		if (bgWidth * getHeight() < bgHeight * getWidth()) {
+			minScale = ((float) getWidth()) / bgWidth;
 		} else {
 			minScale = ((float) getHeight()) / bgHeight;
 		}
@@ -290,10 +290,10 @@ public class GameView extends SurfaceView {
 			tileGrid1.updateBitmaps(visibleRectangle);
 		} else {
 			float tScale = 16;
-			float halfTScalse = tScale / 2.0f;
-			while (revScale < halfTScalse && tScale > 1) {
+			float halfTScale = tScale / 2.0f;
+			while (revScale < halfTScale && tScale > 1) {
 				tScale /= 2;
-				halfTScalse /= 2.f;
+				halfTScale /= 2.f;
 			}
 			tileGrid1.initialize(tScale);
 			tileGrid1.updateBitmaps(visibleRectangle);
@@ -394,8 +394,8 @@ public class GameView extends SurfaceView {
 
 		if (mPosX < 0) {
 			mPosX = 0;
-		} else if (mPosX > bgdWidth - scaledWidth) {
-			mPosX = bgdWidth - scaledWidth;
+		} else if (mPosX > bgWidth - scaledWidth) {
+			mPosX = bgWidth - scaledWidth;
 		}
 
 		if (mPosY < 0) {
@@ -468,7 +468,7 @@ public class GameView extends SurfaceView {
 			int h = bmp.getHeight();
 			// nextInt needs a positive bound, so the background must be larger than each bitmap in
 			// both dimensions.
-			hiddenObjects[i] = new HiddenObject(random.nextInt(bgdWidth
+			hiddenObjects[i] = new HiddenObject(random.nextInt(bgWidth
 					- w), random.nextInt(bgHeight - h), w, h);
 			hiddenObjects[i].setFound(false);
 		}
@@ -479,7 +479,7 @@ public class GameView extends SurfaceView {
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
 		if(hiddenObjects[i]!=null){
-			hiddenObjects[i].setPosition(random.nextInt(bgdWidth
+			hiddenObjects[i].setPosition(random.nextInt(bgWidth
 				- w), random.nextInt(bgHeight - h));
 		}
 	}
@@ -555,7 +555,7 @@ public class GameView extends SurfaceView {
 	private void generateGoldenDroidPosition() {
 		int w = goldenDroidBmp.getWidth();
 		int h = goldenDroidBmp.getHeight();
-		goldenDroid = new HiddenObject(random.nextInt(bgdWidth - w),
+		goldenDroid = new HiddenObject(random.nextInt(bgWidth - w),
 				random.nextInt(bgHeight - h), w, h);
 		goldenDroid.setFound(false);
 	}
@@ -563,7 +563,7 @@ public class GameView extends SurfaceView {
 	
 	public void changeGoldenDroidPosition(){
 		if(goldenDroid != null){
-			goldenDroid.setPosition(random.nextInt(bgdWidth
+			goldenDroid.setPosition(random.nextInt(bgWidth
 					- goldenDroidBmp.getWidth()), random.nextInt(bgHeight
 							- goldenDroidBmp.getHeight()));
 		}
@@ -608,8 +608,8 @@ public class GameView extends SurfaceView {
 			final float nScale = mScaleFactor * detector.getScaleFactor();
 
 			// Don't let the object get too small or too large.
-			if (bgdWidth * getHeight() < bgHeight * getWidth()) {
-				minScale = ((float) getWidth()) / bgdWidth;
+			if (bgWidth * getHeight() < bgHeight * getWidth()) {
+				minScale = ((float) getWidth()) / bgWidth;
 			} else {
 				minScale = ((float) getHeight()) / bgHeight;
 			}

@@ -25,14 +25,14 @@ public class Question {
 	}
 
 	/**
-	 * questionNumber indexes answerList. Out-of-range indexes and null slots return false.
+	 * answerIndex indexes answerList. Out-of-range indexes and null slots return false.
 	 */
-	public boolean isAnswerCorrect(int questionNumber) {
+	public boolean isAnswerCorrect(int answerIndex) {
 		boolean ret = false;
 		
-		if (questionNumber >= 0 && questionNumber < answerList.length) {
-			if (answerList[questionNumber] != null) {
-				ret = answerList[questionNumber].isCorrect;
+		if (answerIndex >= 0 && answerIndex < answerList.length) {
+			if (answerList[answerIndex] != null) {
+				ret = answerList[answerIndex].isCorrect;
 			}
 		}
 		

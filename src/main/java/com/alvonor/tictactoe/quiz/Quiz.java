@@ -59,14 +59,14 @@ public class Quiz {
 	 * zero or one match keeps everything.
 	 */
 	private void filterQuestionForLevel(int type) {
-		ArrayList<Question> allQuestions = new ArrayList<Question>();
+		ArrayList<Question> matchingQuestions = new ArrayList<Question>();
 		for (Question q: this.questionList) {
 			if (q.id == type) {
-				allQuestions.add(q);
+				matchingQuestions.add(q);
 			}
 		}
-		if (allQuestions.size()>1) {
-			this.questionList = allQuestions.toArray(new Question[allQuestions.size()]);
+		if (matchingQuestions.size()>1) {
+			this.questionList = matchingQuestions.toArray(new Question[matchingQuestions.size()]);
 		}
 	}
 
