@@ -127,8 +127,6 @@ public class EndOfGameActivity extends Activity {
 
 			if (InsidersUtils.isInsidersCountry(Players.player1.country_name)) {
 				try {
-				int totalpoints = totalPoints;
-
 				InsidersUtils.postParams(Players.player1.email, Players.player1.country_name, new InsidersActionListener() {
 					@Override
 					public void onResult(final String json) {

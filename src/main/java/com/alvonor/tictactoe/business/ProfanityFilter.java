@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -44,7 +43,6 @@ public class ProfanityFilter
 	private ArrayList<String> readProfanityStrings(Context context,String filename)
 	{		
 		AssetManager am = context.getAssets();
-		new ByteArrayOutputStream();
 		ArrayList<String> array = new ArrayList<String>();
 		
 		try 
